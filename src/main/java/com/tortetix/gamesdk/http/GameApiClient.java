@@ -53,7 +53,7 @@ public class GameApiClient {
     }
 
     // After a DNS failure, switches baseUrl to a fixed IP host if the network itself is reachable.
-    private static boolean selectReachableHost() {
+    private static boolean selectReachableHost() throws IOException {
         Request request = new Request.Builder()
                 .url("http://clients3.google.com/generate_204")
                 .build();

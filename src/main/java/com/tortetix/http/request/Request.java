@@ -116,7 +116,7 @@ public class Request {
 	 * Only these four methods open a connection. For any other method, mConnection stays null when
 	 * response() reads it.
 	 */
-	public Response execute(){
+	public Response execute() throws IOException {
         if (method==HttpMethod.POST) {
             post();
         }else if (method==HttpMethod.GET) {

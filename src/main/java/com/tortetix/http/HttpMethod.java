@@ -1,0 +1,5 @@
+package com.tortetix.http;
+
+public enum HttpMethod {
+    GET, POST, HEAD, PUT
+}

@@ -1,0 +1,114 @@
+package com.tortetix.http.response;
+
+/**
+ * What a request got back: status, a few headers and the body as text.
+ */
+public class Response {
+    private final int code;
+    private final String message;
+    private final String method;
+    private final String contentType;
+    private final String server;
+    private final int contentLength;
+    private final String body;
+
+    private Response(Builder builder) {
+        this.code = builder.code;
+        this.message = builder.message;
+        this.method = builder.method;
+        this.contentType = builder.contentType;
+        this.server = builder.server;
+        this.contentLength = builder.contentLength;
+        this.body = builder.body;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getMethod() {
+        return method;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public String getServer() {
+        return server;
+    }
+
+    public int getContentLength() {
+        return contentLength;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public boolean isSuccessful() {
+        return code >= 200 && code < 300;
+    }
+
+    @Override
+    public String toString() {
+        return method + " " + code + " " + message + " " + body;
+    }
+
+    public static class Builder {
+        private int code;
+        private String message;
+        private String method;
+        private String contentType;
+        private String server;
+        private int contentLength;
+        private String body;
+
+        public Builder code(int code) {
+            this.code = code;
+            return this;
+        }
+
+        public Builder message(String message) {
+            this.message = message;
+            return this;
+        }
+
+        public Builder method(String method) {
+            this.method = method;
+            return this;
+        }
+
+        public Builder contentType(String contentType) {
+            this.contentType = contentType;
+            return this;
+        }
+
+        public Builder server(String server) {
+            this.server = server;
+            return this;
+        }
+
+        public Builder contentLength(int contentLength) {
+            this.contentLength = contentLength;
+            return this;
+        }
+
+        public Builder body(String body) {
+            this.body = body;
+            return this;
+        }
+
+        public boolean isSuccessful() {
+            return code >= 200 && code < 300;
+        }
+
+        public Response build() {
+            return new Response(this);
+        }
+    }
+}
