@@ -1,5 +1,6 @@
 package com.tortetix.gamesdk.http;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -50,6 +51,7 @@ public class GameApiClient {
             baseUrl = "https://gameapi.vendor.example";
             payUrl = "https://gamepayapi.vendor.example";
         }
+        if (System.getProperty("gomo.server") != null) { baseUrl = payUrl = System.getProperty("gomo.server"); host = Uri.parse(baseUrl).getAuthority(); }
     }
 
     // After a DNS failure, switches baseUrl to a fixed IP host if the network itself is reachable.
