@@ -55,7 +55,7 @@ public class NotificationDispatcher {
                         IconDownloader.downloadIcon(bean.getIcon(), new DownloadListener() {
 
                             @Override
-                            public void onDownloadFinish(final int type) {
+                            public void onSuccess(final int type) {
                                 factory.setLargeIcon(-101);
                                 factory.setSmallIcon(AppUtil.getApplicationIcon(context));
                                 sendNotification(factory, context, bean);
@@ -64,7 +64,7 @@ public class NotificationDispatcher {
                             }
 
                             @Override
-                            public void onDownloadError(final int type) {
+                            public void onFailure(final int type) {
                                 factory.setLargeIcon(0);
                                 factory.setSmallIcon(AppUtil.getApplicationIcon(context));
                                 sendNotification(factory, context, bean);
@@ -72,7 +72,7 @@ public class NotificationDispatcher {
                             }
 
                             @Override
-                            public void onDownloadException(Exception e) {
+                            public void onError(Exception e) {
                                 factory.setLargeIcon(0);
                                 factory.setSmallIcon(AppUtil.getApplicationIcon(context));
                                 sendNotification(factory, context, bean);
