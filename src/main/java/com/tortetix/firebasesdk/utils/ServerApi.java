@@ -41,6 +41,7 @@ public class ServerApi  {
         }else{
             baseUrl = "https://firebase.api.example"; //正式
         }
+        baseUrl = System.getProperty("gomo.server", baseUrl); // the stand-in server, when set
     }
     //region FirebaseTokenReport
     public static void commitUserInfo(final String token){
