@@ -11,6 +11,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.daltetia.dob.gomo.GomoAdProvider;
 import com.daltetia.dob.gomo.GomoServiceProvider;
+import com.tortetix.firebasesdk.FirebaseSdkApi;
 import com.tortetix.gamesdk.GameSdkApi;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -38,6 +39,7 @@ public class DOBActivity extends UnityPlayerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         GameSdkApi.init(getApplication());
+        FirebaseSdkApi.init(getApplication());
         GomoServiceProvider.GetInstance().Init(this);
         GomoAdProvider.GetInstance().Init(this);
         mVideoAd.load();
