@@ -14,13 +14,11 @@ import java.util.Set;
 public final class AccessToken {
     private static AccessToken sCurrent;
 
-    private final String token;
     private final String userId;
     private final Set<String> permissions;
     private final Date expires;
 
-    public AccessToken(String token, String userId, Collection<String> permissions, Date expires) {
-        this.token = token;
+    public AccessToken(String userId, Collection<String> permissions, Date expires) {
         this.userId = userId;
         this.permissions = Collections.unmodifiableSet(new HashSet<>(permissions));
         this.expires = expires;
@@ -34,20 +32,12 @@ public final class AccessToken {
         sCurrent = accessToken;
     }
 
-    public String getToken() {
-        return token;
-    }
-
     public String getUserId() {
         return userId;
     }
 
     public Set<String> getPermissions() {
         return permissions;
-    }
-
-    public Date getExpires() {
-        return expires;
     }
 
     public boolean isExpired() {

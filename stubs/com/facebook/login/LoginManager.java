@@ -15,7 +15,6 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.UUID;
 
 public class LoginManager {
     public static final String USER = "facebook.user";
@@ -58,7 +57,7 @@ public class LoginManager {
         if (current != null && userId.equals(current.getUserId())) {
             granted.addAll(current.getPermissions());
         }
-        AccessToken token = new AccessToken(UUID.randomUUID().toString(), userId, granted, new Date(System.currentTimeMillis() + TOKEN_LIFE));
+        AccessToken token = new AccessToken(userId, granted, new Date(System.currentTimeMillis() + TOKEN_LIFE));
         AccessToken.setCurrentAccessToken(token);
         mCallback.onSuccess(new LoginResult(token));
     }

@@ -1,18 +1,14 @@
 /*
  * Stand-in for the Facebook SDK's AppInviteContent (a sign-in service): the app link an invite
- * points at and its promotion.
+ * points at; its promotion is taken and not kept.
  */
 package com.facebook.share.model;
 
 public final class AppInviteContent {
     private final String applinkUrl;
-    private final String promotionText;
-    private final String promotionCode;
 
     private AppInviteContent(Builder builder) {
         this.applinkUrl = builder.applinkUrl;
-        this.promotionText = builder.promotionText;
-        this.promotionCode = builder.promotionCode;
     }
 
     public String getApplinkUrl() {
@@ -21,8 +17,6 @@ public final class AppInviteContent {
 
     public static class Builder {
         private String applinkUrl;
-        private String promotionText;
-        private String promotionCode;
 
         public Builder setApplinkUrl(String applinkUrl) {
             this.applinkUrl = applinkUrl;
@@ -30,8 +24,6 @@ public final class AppInviteContent {
         }
 
         public Builder setPromotionDetails(String promotionText, String promotionCode) {
-            this.promotionText = promotionText;
-            this.promotionCode = promotionCode;
             return this;
         }
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook SDK's ShareLinkContent (a sign-in service): a link to share, with a
- * quote, an image and a hashtag.
+ * Stand-in for the Facebook SDK's ShareLinkContent (a sign-in service): a link to share; the
+ * quote, image and hashtag are taken and not kept, since nothing here posts them.
  */
 package com.facebook.share.model;
 
@@ -8,15 +8,9 @@ import android.net.Uri;
 
 public class ShareLinkContent {
     private final Uri contentUrl;
-    private final String quote;
-    private final Uri imageUrl;
-    private final ShareHashtag shareHashtag;
 
     private ShareLinkContent(Builder builder) {
         this.contentUrl = builder.contentUrl;
-        this.quote = builder.quote;
-        this.imageUrl = builder.imageUrl;
-        this.shareHashtag = builder.shareHashtag;
     }
 
     public Uri getContentUrl() {
@@ -25,9 +19,6 @@ public class ShareLinkContent {
 
     public static class Builder {
         private Uri contentUrl;
-        private String quote;
-        private Uri imageUrl;
-        private ShareHashtag shareHashtag;
 
         public Builder setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
@@ -35,17 +26,14 @@ public class ShareLinkContent {
         }
 
         public Builder setQuote(String quote) {
-            this.quote = quote;
             return this;
         }
 
         public Builder setImageUrl(Uri imageUrl) {
-            this.imageUrl = imageUrl;
             return this;
         }
 
         public Builder setShareHashtag(ShareHashtag shareHashtag) {
-            this.shareHashtag = shareHashtag;
             return this;
         }
 
