@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game server (the routes of GameApiClient and StatisticUrlProvider), kept in
- * memory: one guest account a device, Facebook users bound to accounts, backups by account and
+ * memory: one guest account a device, one account a Facebook user, backups by account and
  * name, payments from preorder through verification to acknowledgement, and feedback and
  * statistics taken in. It answers in the formats GameSdkApi reads.
  */
@@ -86,7 +86,9 @@ public final class GameServerRoutes {
                     throw new Refused(400, "unknown social account");
                 }
                 if (!sFacebook.containsKey(facebookId)) {
-                    sFacebook.put(facebookId, account(call));
+                    // The device's guest account, unless a Facebook user holds it: then one of its own.
+                    String openId = account(call);
+                    sFacebook.put(facebookId, sFacebook.containsValue(openId) ? UUID.randomUUID().toString().replace("-", "") : openId);
                 }
                 return user(sFacebook.get(facebookId));
             }
@@ -196,7 +198,7 @@ public final class GameServerRoutes {
     }
 
     private static String knownAccount(String openId) throws Refused {
-        if (!sAccounts.containsValue(openId)) {
+        if (!sAccounts.containsValue(openId) && !sFacebook.containsValue(openId)) {
             throw new Refused(403, "unknown user");
         }
         return openId;

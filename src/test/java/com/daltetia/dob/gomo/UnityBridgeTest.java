@@ -105,9 +105,23 @@ public class UnityBridgeTest {
         assertEquals("AlreadyLogin", login.getString("result"));
         assertEquals("10001", login.getString("facebookID"));
 
+        // A second Facebook user on the device gets a game account of its own; the first keeps theirs.
+        String firstName = login.getString("name");
         service.FacebookLogout();
+        System.setProperty(LoginManager.USER, "10002");
         service.FacebookLogin();
-        assertEquals("SuccessLogin", new JSONObject(toService("OnLogin")).getString("result"));
+        login = new JSONObject(toService("OnLogin"));
+        assertEquals("SuccessLogin", login.getString("result"));
+        assertEquals("10002", login.getString("facebookID"));
+        assertFalse(firstName.equals(login.getString("name")));
+        assertEquals("true", toService("OnFacebookLogin"));
+
+        service.FacebookLogout();
+        System.setProperty(LoginManager.USER, "10001");
+        service.FacebookLogin();
+        login = new JSONObject(toService("OnLogin"));
+        assertEquals("10001", login.getString("facebookID"));
+        assertEquals(firstName, login.getString("name"));
         assertEquals("true", toService("OnFacebookLogin"));
     }
 
