@@ -68,9 +68,12 @@ public class GameSdkApi {
 
     /**
      * Reads the client id and secret (and whether the game runs against the test servers) from
-     * the manifest's meta-data, and starts the foreground statistics.
+     * the manifest's meta-data, and starts the foreground statistics once for the application.
      */
     public static void init(Application application) {
+        if (sContext != application) {
+            application.registerActivityLifecycleCallbacks(new GameActivityLifecycleCallbacks());
+        }
         sContext = application;
         try {
             ApplicationInfo info = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
@@ -81,7 +84,6 @@ public class GameSdkApi {
         } catch (PackageManager.NameNotFoundException e) {
             SdkLogger.log("init", e.toString());
         }
-        application.registerActivityLifecycleCallbacks(new GameActivityLifecycleCallbacks());
     }
 
     public static boolean isTest() {

@@ -65,6 +65,8 @@ public class GameSdkApiTest {
     public void startingTheGameUploadsStatisticsAtMostFiveTimesADay() throws Exception {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         for (int start = 1; start <= 6; start++) {
+            // The game's activity inits the SDK again on each creation.
+            GameSdkApi.init(app);
             ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
             waitForUploads(prefs, Math.min(start, 5));
             game.pause().stop();
