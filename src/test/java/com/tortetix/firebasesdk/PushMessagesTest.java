@@ -1,7 +1,6 @@
 package com.tortetix.firebasesdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +8,13 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
 
 import com.daltetia.dob.DOBInstanceIdService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.sun.net.httpserver.HttpExchange;
 import com.tortetix.firebasesdk.firebase.FirebaseSdkMessagingService;
 import com.tortetix.firebasesdk.model.MessagingBean;
 import com.tortetix.firebasesdk.notification.ClickReceiver;
@@ -29,9 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import standin.StandInServer;
 
@@ -125,9 +131,21 @@ public class PushMessagesTest {
     public void notificationWithIconIsShownAndItsClickAndClearReported() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FirebaseSdkApi.sIsUploadStaticToServer = true;
-        service.onMessageReceived(message("2001", "1", "layout", "2", "icon", StandInServer.start() + "/echo", "intent", OPEN_GAME));
+        // A 48 x 32 PNG: under the 64 dp the dispatcher scales icons to.
+        final ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB), "png", png);
+        StandInServer.route("/icon.png", new StandInServer.Route() {
+            @Override
+            public void handle(StandInServer.Call call, HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, png.size());
+                exchange.getResponseBody().write(png.toByteArray());
+            }
+        });
+        service.onMessageReceived(message("2001", "1", "layout", "2", "icon", StandInServer.start() + "/icon.png", "intent", OPEN_GAME));
         Notification notification = shown(2001);
-        assertNotNull(notification.getLargeIcon());
+        Drawable icon = notification.getLargeIcon().loadDrawable(app);
+        assertEquals(48, icon.getIntrinsicWidth());
+        assertEquals(32, icon.getIntrinsicHeight());
 
         Robolectric.buildIntentService(ClickService.class, shadowOf(notification.contentIntent).getSavedIntent()).create().handleIntent();
         Intent started = shadowOf(app).getNextStartedActivity();
