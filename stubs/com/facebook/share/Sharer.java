@@ -1,19 +1,10 @@
 /*
  * Stand-in for the Facebook SDK's share interface Sharer (a sign-in service): only its Result,
- * the id of the post a share made.
+ * the outcome of a share.
  */
 package com.facebook.share;
 
 public interface Sharer {
     final class Result {
-        private final String postId;
-
-        public Result(String postId) {
-            this.postId = postId;
-        }
-
-        public String getPostId() {
-            return postId;
-        }
     }
 }

@@ -6,7 +6,6 @@
 package com.facebook.share.widget;
 
 import android.app.Activity;
-import android.os.Bundle;
 
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -28,20 +27,9 @@ public class AppInviteDialog {
             mCallback.onError(new FacebookException("An invite needs an app link"));
             return;
         }
-        Bundle data = new Bundle();
-        data.putBoolean("didComplete", true);
-        mCallback.onSuccess(new Result(data));
+        mCallback.onSuccess(new Result());
     }
 
     public static final class Result {
-        private final Bundle data;
-
-        public Result(Bundle data) {
-            this.data = data;
-        }
-
-        public Bundle getData() {
-            return data;
-        }
     }
 }

@@ -1,21 +1,17 @@
 /*
  * Stand-in for the Facebook SDK's ShareDialog (a sign-in service). show() completes at once
- * (so no CallbackManager is needed): a link share gives a result, a post by the current Facebook
- * user (no post id when none is signed in); content without a link fails.
+ * (so no CallbackManager is needed): a link share gives a result; content without a link fails.
  */
 package com.facebook.share.widget;
 
 import android.app.Activity;
 
-import com.facebook.AccessToken;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 
 public class ShareDialog {
-    private static int sPosts;
-
     private FacebookCallback<Sharer.Result> mCallback;
 
     public ShareDialog(Activity activity) {
@@ -30,7 +26,6 @@ public class ShareDialog {
             mCallback.onError(new FacebookException("A link share needs a content url"));
             return;
         }
-        AccessToken token = AccessToken.getCurrentAccessToken();
-        mCallback.onSuccess(new Sharer.Result(token == null ? null : token.getUserId() + "_" + (++sPosts)));
+        mCallback.onSuccess(new Sharer.Result());
     }
 }

@@ -6,19 +6,13 @@ package com.tortetix.http.response;
 public class Response {
     private final int code;
     private final String message;
-    private final String method;
-    private final String contentType;
     private final String server;
-    private final int contentLength;
     private final String body;
 
     private Response(Builder builder) {
         this.code = builder.code;
         this.message = builder.message;
-        this.method = builder.method;
-        this.contentType = builder.contentType;
         this.server = builder.server;
-        this.contentLength = builder.contentLength;
         this.body = builder.body;
     }
 
@@ -30,20 +24,8 @@ public class Response {
         return message;
     }
 
-    public String getMethod() {
-        return method;
-    }
-
-    public String getContentType() {
-        return contentType;
-    }
-
     public String getServer() {
         return server;
-    }
-
-    public int getContentLength() {
-        return contentLength;
     }
 
     public String getBody() {
@@ -56,16 +38,13 @@ public class Response {
 
     @Override
     public String toString() {
-        return method + " " + code + " " + message + " " + body;
+        return code + " " + message + " " + body;
     }
 
     public static class Builder {
         private int code;
         private String message;
-        private String method;
-        private String contentType;
         private String server;
-        private int contentLength;
         private String body;
 
         public Builder code(int code) {
@@ -78,13 +57,12 @@ public class Response {
             return this;
         }
 
+        // Request hands on the method, content type and length too; nothing reads them.
         public Builder method(String method) {
-            this.method = method;
             return this;
         }
 
         public Builder contentType(String contentType) {
-            this.contentType = contentType;
             return this;
         }
 
@@ -94,7 +72,6 @@ public class Response {
         }
 
         public Builder contentLength(int contentLength) {
-            this.contentLength = contentLength;
             return this;
         }
 
