@@ -51,7 +51,11 @@ public class GameApiClient {
             baseUrl = "https://gameapi.vendor.example";
             payUrl = "https://gamepayapi.vendor.example";
         }
-        if (System.getProperty("gomo.server") != null) { baseUrl = payUrl = System.getProperty("gomo.server"); host = Uri.parse(baseUrl).getAuthority(); }
+        if (System.getProperty("gomo.server") != null) {
+            host = Uri.parse(System.getProperty("gomo.server")).getAuthority();
+            baseUrl = System.getProperty("gomo.server");
+            payUrl = System.getProperty("gomo.server");
+        }
     }
 
     // After a DNS failure, switches baseUrl to a fixed IP host if the network itself is reachable.

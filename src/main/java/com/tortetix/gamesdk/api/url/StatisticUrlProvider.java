@@ -12,7 +12,9 @@ public class StatisticUrlProvider {
     private static String baseUrl = GameSdkApi.isTest() ? "https://gameapi.stage.vendor.example" : "https://gameapi.vendor.example";
 
     static {
-        if (System.getProperty("gomo.server") != null) baseUrl = System.getProperty("gomo.server");
+        if (System.getProperty("gomo.server") != null) {
+            baseUrl = System.getProperty("gomo.server");
+        }
     }
 
     public static String getUrl() {
