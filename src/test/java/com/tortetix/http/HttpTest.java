@@ -3,6 +3,7 @@ package com.tortetix.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.tortetix.http.call.AsyncCall;
@@ -77,6 +78,34 @@ public class HttpTest {
         assertEquals(3, calls.get());
         assertEquals(200, response.getCode());
         assertEquals("try 3\r\n", response.getBody());
+    }
+
+    @Test
+    public void aBodyCutShortOrAMethodWithoutAConnectionIsAnError() throws Exception {
+        StandInServer.route("/stalls", new StandInServer.Route() {
+            @Override
+            public void handle(StandInServer.Call call, HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write("partial\n".getBytes("UTF-8"));
+                exchange.getResponseBody().flush();
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                exchange.close();
+            }
+        });
+        try {
+            Http.get().url(server + "/stalls").readtime(300).build().execute();
+            fail("a body cut short came back as a response");
+        } catch (IOException expected) {
+        }
+        try {
+            Http.get().method(null).url(server + "/echo").build().execute();
+            fail("a request with no method came back as a response");
+        } catch (IOException expected) {
+        }
     }
 
     @Test

@@ -113,8 +113,7 @@ public class Request {
 	}
 
 	/**
-	 * Only these four methods open a connection. For any other method, mConnection stays null when
-	 * response() reads it.
+	 * Only these four methods open a connection. Any other method is refused with an IOException.
 	 */
 	public Response execute() throws IOException {
         if (method==HttpMethod.POST) {
@@ -125,6 +124,8 @@ public class Request {
             head();
         }else if (method==HttpMethod.PUT) {
             put();
+        }else {
+            throw new IOException("unsupported method: " + method);
         }
         return response(mConnection);
     }
@@ -139,6 +140,7 @@ public class Request {
                     break;
                 } else if (i > 0) {
                     HttpLogger.warn("retry", "retry:" + i + "/" + sGlobalRetryNum);
+                    mConnection.disconnect();
                 }
                 mConnection = (HttpURLConnection) url.openConnection();
                 mConnection.setConnectTimeout(mConnectTimeoutMilliSecond);
@@ -177,6 +179,7 @@ public class Request {
                     break;
                 } else if (i > 0) {
                     HttpLogger.warn("retry", "retry:" + i + "/" + sGlobalRetryNum);
+                    mConnection.disconnect();
                 }
 
                 mConnection = (HttpURLConnection) url.openConnection();
@@ -207,6 +210,7 @@ public class Request {
                     break;
                 } else if (i > 0) {
                     HttpLogger.warn("retry", "retry:" + i + "/" + sGlobalRetryNum);
+                    mConnection.disconnect();
                 }
                 mConnection = (HttpURLConnection) url.openConnection();
                 mConnection.setConnectTimeout(mConnectTimeoutMilliSecond);
@@ -239,6 +243,7 @@ public class Request {
                     break;
                 } else if (i > 0) {
                     HttpLogger.warn("retry", "retry:" + i + "/" + sGlobalRetryNum);
+                    mConnection.disconnect();
                 }
                 mConnection = (HttpURLConnection) url.openConnection();
                 mConnection.setConnectTimeout(mConnectTimeoutMilliSecond);
@@ -332,13 +337,12 @@ public class Request {
             try {
                 while ((line = reader.readLine()) != null) {
                     // Line endings are rewritten to CRLF, and a CRLF is added after the last line:
-                    // "a\nb" becomes "a\r\nb\r\n". If a read fails, the text read so far is
-                    // returned.
+                    // "a\nb" becomes "a\r\nb\r\n". If a read fails, the error reaches the caller.
                     sb.append(line).append("\r\n");
                 }
                 reader.close();
             } catch (IOException e) {
-                e.printStackTrace();
+                throw sneakyThrow(e);
             }
             return sb.toString();
         }
