@@ -13,6 +13,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -149,6 +150,7 @@ public class ImageCacher {
             try {
                 InputStream inputStream = mUrl.openConnection().getInputStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -234,6 +236,18 @@ public class ImageCacher {
         @Override
         public void onImageFinished(Bitmap bitmap) {
             Log.d("wbq", "Image download url=" + mUrl + ((null != bitmap) ? " success" : " fail"));
+            if (null != bitmap) {
+                // Written to the file that run() looks for, so a later memory miss needs no download.
+                File file = new File(Dirs.getImageDir(mContext) + File.separator + mUrl.hashCode());
+                file.getParentFile().mkdirs();
+                try {
+                    FileOutputStream out = new FileOutputStream(file);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             setImage(bitmap);
         }
     }

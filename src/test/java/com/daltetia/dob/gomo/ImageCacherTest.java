@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -60,6 +61,8 @@ public class ImageCacherTest {
         Bitmap first = fill(view, url);
         assertNotNull(first);
         assertEquals(1, StandInServer.calls("/image/served.png").size());
+        File cached = new File(ImageCacher.Dirs.getImageDir(context), String.valueOf(url.hashCode()));
+        assertEquals(6, BitmapFactory.decodeFile(cached.getPath()).getWidth());
 
         ImageView again = new ImageView(context);
         ImageCacher.getInstance(context).fillImageView(again, url);
