@@ -37,8 +37,8 @@ public class GameApiClient {
     private static String host = "";
     private static String payUrl = "";
     private static final String[] fallbackHosts = {
-            "http://203.0.113.184",
-            "http://203.0.113.183"
+            "https://203.0.113.184",
+            "https://203.0.113.183"
     };
 
     static {
@@ -70,7 +70,7 @@ public class GameApiClient {
 
         if (response != null && response.getCode() == 204) {
             if (GameSdkApi.isTest()) {
-                baseUrl = "http://203.0.113.219";
+                baseUrl = "https://203.0.113.219";
             } else {
                 int index = new Random().nextInt(2);
                 baseUrl = fallbackHosts[index];
@@ -135,7 +135,7 @@ public class GameApiClient {
                     responseOk = builder.url(baseUrl).build().execute();
                 }
             } catch (IOException e1) {
-
+                StatisticsReporter.report(GameSdkApi.sContext, StatisticsReporter.ReportEvent.au_opt, "0", e1.toString());
             }
         } catch (IOException e) {
             StatisticsReporter.report(GameSdkApi.sContext, StatisticsReporter.ReportEvent.au_opt, "0", e.toString());
@@ -175,7 +175,7 @@ public class GameApiClient {
                     response = builder.url(baseUrl).build().execute();
                 }
             } catch (IOException e1) {
-
+                StatisticsReporter.report(GameSdkApi.sContext, StatisticsReporter.ReportEvent.get_openid, "0", e1.toString());
             }
         } catch (IOException e) {
             StatisticsReporter.report(GameSdkApi.sContext, StatisticsReporter.ReportEvent.get_openid, "0", e.toString());
@@ -208,7 +208,7 @@ public class GameApiClient {
                     response = builder.url(baseUrl).build().execute();
                 }
             } catch (IOException e1) {
-
+                SdkLogger.log(e1.getMessage());
             }
         } catch (IOException e) {
             SdkLogger.log(e.getMessage());
@@ -243,7 +243,7 @@ public class GameApiClient {
                     response = builder.url(baseUrl).build().execute();
                 }
             } catch (IOException e1) {
-
+                e1.printStackTrace();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -489,8 +489,10 @@ public class GameApiClient {
             HttpCallback httpCallback = new HttpCallback() {
                 @Override
                 public void onComplete(Response response) {
-                    if (listener != null) {
+                    if (listener != null && response.isSuccessful()) {
                         listener.onSuccess();
+                    } else if (listener != null) {
+                        listener.onFailure(new SdkException("feedback refused: " + response.getCode()));
                     }
                 }
 
