@@ -91,7 +91,8 @@ public class GameActivityLifecycleCallbacks implements Application.ActivityLifec
     private void upStatic(){
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(GameSdkApi.sContext);
         long upTime = prefs.getLong(GOGAME_UP_TIME, 0);
-        if(isUp && (upTime + 5* 60* 1000 < System.currentTimeMillis())){
+        // No upload while one is in flight, nor within five minutes of the last one.
+        if(isUp || (upTime + 5* 60* 1000 > System.currentTimeMillis())){
             return;
         }
         // At most five successful uploads are counted per stored day; after that no request is

@@ -65,7 +65,8 @@ public class GameSdkApiTest {
     public void startingTheGameUploadsStatisticsAtMostFiveTimesADay() throws Exception {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         for (int start = 1; start <= 6; start++) {
-            // The game's activity inits the SDK again on each creation.
+            // The game's activity inits the SDK again on each creation, five minutes after the last upload.
+            prefs.edit().putLong("GOGAME_UP_TIME", 0).apply();
             GameSdkApi.init(app);
             ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
             waitForUploads(prefs, Math.min(start, 5));
@@ -74,7 +75,7 @@ public class GameSdkApiTest {
         assertEquals(5, uploads());
 
         // A new day starts the count again.
-        prefs.edit().putInt("GOGAME_UP_DAY", -1).apply();
+        prefs.edit().putInt("GOGAME_UP_DAY", -1).putLong("GOGAME_UP_TIME", 0).apply();
         Robolectric.buildActivity(Activity.class).setup();
         waitForUploads(prefs, 1);
         assertEquals(6, uploads());
