@@ -46,14 +46,14 @@ public class GomoServiceProvider {
      * Set only by the guest login runnable. Facebook login never changes it, and SaveData is gated
      * on it.
      */
-    private boolean isLogin = false;
+    private volatile boolean isLogin = false;
 
     /**
      * A different receiver object than GomoAdProvider's. Both use NotifyCallback.
      */
     public static final String TargetGameObject = "GomoServiceProvider";
     public static final String TargetMethod = "NotifyCallback";
-    private GomoUser gomoUserInfo;
+    private volatile GomoUser gomoUserInfo;
     private final String appLinkUrl = "https://applink.example/invite";
 
     private GomoServiceProvider() {
