@@ -74,9 +74,11 @@ public abstract class NativeAd<T extends ClickableAdBase> extends ClickableAdBas
             AdLog.w("NativeAd:View already registered with a NativeAd. " +
                     "Auto unregistering and proceeding.");
             // The map holds views as weak keys and the ad through a WeakReference, so neither one
-            // keeps the other alive.
+            // keeps the other alive; an ad already collected has nothing left to unregister.
             NativeAd ad = sRegisterdViews.get(view).get();
-            ad.unregisterView();
+            if (ad != null) {
+                ad.unregisterView();
+            }
         }
         this.mInteractionView = view;
         mTrackerView = new ClickTrackerView(mInteractionView.getContext(),mShowClickStatistic);
