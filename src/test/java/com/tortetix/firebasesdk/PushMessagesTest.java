@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.Settings;
 
 import com.daltetia.dob.DOBInstanceIdService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -109,6 +110,14 @@ public class PushMessagesTest {
         assertEquals("1902", ((MessagingBean) service.got.get(1)).getId());
         PushTesting.call("/api/v1/statistics/message/send", "{\"message_id\":\"1902\"}");
         PushTesting.line("||1902||||firebase_push||");
+    }
+
+    @Test
+    public void filteredMessageMatchesThisDevice() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        service.onMessageReceived(message("1904", "2", "postFilter", "[{\"type\":\"lang\",\"include\":\"en\"},{\"type\":\"did\",\"prime\":7,\"min\":0,\"max\":6}]"));
+
+        assertEquals(2, service.got.size());
     }
 
     @Test

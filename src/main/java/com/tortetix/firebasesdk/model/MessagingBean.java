@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.tortetix.firebasesdk.utils.LogUtil;
 import com.tortetix.http.common.Machine;
 
+import java.math.BigInteger;
 import java.util.Map;
 import java.util.Random;
 
@@ -367,7 +368,7 @@ public class MessagingBean {
                                         // The device id is read as hex and reduced modulo prime,
                                         // e.g. "1f" is 31 and 31 % 7 = 3, which passes min 0, max
                                         // 4. A missing min or max reads as 0.
-                                        int didParam = Integer.parseInt(did, 16) % filterJson.optInt("prime");
+                                        int didParam = new BigInteger(did, 16).remainder(BigInteger.valueOf(filterJson.optInt("prime"))).intValue();
                                         if (didParam < filterJson.optInt("min") || didParam > filterJson.optInt("max")) {
                                             return;
                                         } else {
