@@ -169,6 +169,10 @@ public class PushMessagesTest {
 
     @Test
     public void iconThatFailsToDownloadLeavesATextNotification() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        service.onMessageReceived(message("2005", "1", "layout", "2", "icon", StandInServer.start() + "/icon.png", "intent", OPEN_GAME));
+        assertNull(shown(2005).getLargeIcon());
+
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         service.onMessageReceived(message("2002", "1", "layout", "2", "icon", StandInServer.start() + "/no-icon.png", "intent", OPEN_GAME));
 

@@ -45,13 +45,18 @@ public class NotificationDispatcher {
         factory.setLedEnabled(bean.isLedEnable());
         factory.setSoundEnabled(bean.isSoundEnable());
         factory.setVibrationEnabled(bean.isVibrationEnable());
+        boolean downloading = false;
         if (bean.getLayout().equals("1")) {
             factory.setLargeIcon(0);
             factory.setSmallIcon(AppUtil.getApplicationIcon(context));
         } else if (bean.getLayout().equals("2") && bean.getIcon()!=null) {
+            // 先用应用图标显示;能下载的网络图标由下载回调换上图标并发送
+            factory.setLargeIcon(0);
+            factory.setSmallIcon(AppUtil.getApplicationIcon(context));
             if (bean.getIcon().contains("http://") || bean.getIcon().contains("https://")) {
                 if (StorageUtil.isExternalStorageMounted()) {
                     if (NetworkUtils.isNetworkConnected(context)) {
+                        downloading = true;
                         IconDownloader.downloadIcon(bean.getIcon(), new DownloadListener() {
 
                             @Override
@@ -82,11 +87,6 @@ public class NotificationDispatcher {
 
                     }
                 }
-            } else {
-                // 图标不是网络地址,直接使用应用图标显示
-                factory.setLargeIcon(0);
-                factory.setSmallIcon(AppUtil.getApplicationIcon(context));
-                sendNotification(factory, context, bean);
             }
         }
 
@@ -174,7 +174,7 @@ public class NotificationDispatcher {
 
 
 
-        if (!(bean.getLayout().equals("2"))) {
+        if (!downloading) {
             sendNotification(factory, context, bean);
         }
     }
