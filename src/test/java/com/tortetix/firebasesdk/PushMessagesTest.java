@@ -2,6 +2,7 @@ package com.tortetix.firebasesdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -117,7 +118,7 @@ public class PushMessagesTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         service.onMessageReceived(message("1904", "2", "postFilter", "[{\"type\":\"lang\",\"include\":\"en\"},{\"type\":\"did\",\"prime\":7,\"min\":0,\"max\":6}]"));
 
-        assertEquals(2, service.got.size());
+        assertTrue(((MessagingBean) service.got.get(1)).getIsMatchFilter());
     }
 
     @Test

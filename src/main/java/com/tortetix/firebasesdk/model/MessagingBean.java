@@ -74,8 +74,8 @@ public class MessagingBean {
     private boolean isVibrationEnable = false;
 
     /**
-     * True only when the message carries no postFilter; nothing in this class sets it when a
-     * postFilter is present.
+     * True when the message carries no postFilter, or when every dimension of its postFilter
+     * matches this device.
      */
     private boolean mIsMatchFilter = false;
 
@@ -392,6 +392,9 @@ public class MessagingBean {
                             }
 
                         }
+                        // Reached only when no rule returned; the message matches when every
+                        // dimension does.
+                        mIsMatchFilter = mIsMatchVersion && mIsMatchCountry && mIsMatchLang && mIsMatchPrime && mIsMatchRnd;
 
                     } catch (JSONException e) {
                         // A malformed filter stops evaluation; flags keep the values set so far.
@@ -399,7 +402,7 @@ public class MessagingBean {
                     }
                 }
             } else {
-                // Only a message without postFilter is marked as matching the filter as a whole.
+                // A message without postFilter matches every device.
                 mIsMatchFilter = true;
             }
         }
@@ -596,7 +599,7 @@ public class MessagingBean {
     }
 
     /**
-     * Reflects only the absence of a postFilter; the per-dimension flags are not combined here.
+     * True when the message has no postFilter or its postFilter matches this device.
      */
     public boolean getIsMatchFilter() {
         return mIsMatchFilter;
