@@ -122,6 +122,7 @@ public class FirebaseSdkApi {
                 FirebaseMessaging.getInstance().unsubscribeFromTopic("version_" + verionCode);
                 ServerApi.reportTopicSubscription("version_" + verionCode, UN_SUBSCRIBE_TOPIC, null);
                 FirebaseMessaging.getInstance().subscribeToTopic("version_" + Machine.getAppVersion(context));
+                ServerApi.reportTopicSubscription("version_" + Machine.getAppVersion(context), SUBSCRIBE_TOPIC, null);
 
             }
             PreferencesManagerUtils.getInstance(context).putInt(CURRENT_VERSIONCODE, Machine.getAppVersion(context));

@@ -81,6 +81,7 @@ public class FirebaseSdkApiTest {
         assertTrue(FirebaseMessaging.getInstance().getTopics().contains("version_1"));
         assertEquals(1, prefs.getInt(FirebaseSdkApi.CURRENT_VERSIONCODE, 0));
         PushTesting.call(SUBSCRIBER, "{\"topic_names\":\"version_7\",\"type\":\"2\"}");
+        PushTesting.call(SUBSCRIBER, "{\"topic_names\":\"version_1\",\"type\":\"1\"}");
         String token = FirebaseSdkApi.getToken();
         PushTesting.call("/api/v1/userInfo", "{\"firebase_client_id\":\"" + token + "\",\"activate\":1}");
         PushTesting.line("||" + token + "||language_en||||");
