@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.PackageInfo;
 import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.sun.net.httpserver.HttpExchange;
 import com.tortetix.firebasesdk.model.TopicBean;
+import com.tortetix.firebasesdk.utils.AppUtil;
 import com.tortetix.firebasesdk.utils.DeviceParams;
 import com.tortetix.firebasesdk.utils.PreferencesManagerUtils;
 
@@ -152,6 +155,15 @@ public class FirebaseSdkApiTest {
         PushTesting.Result refused = new PushTesting.Result();
         FirebaseSdkApi.getCustomizeTopics(refused);
         assertEquals("状态码：403", ((Exception) refused.get()).getMessage());
+    }
+
+    @Test
+    public void aPackageWithoutActivitiesListsNone() throws Exception {
+        Application app = PushTesting.server();
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.service";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        assertTrue(AppUtil.getActivities(app, "com.example.service").isEmpty());
     }
 
     @Test

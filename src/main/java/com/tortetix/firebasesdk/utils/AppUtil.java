@@ -47,7 +47,7 @@ public class AppUtil {
             packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             ActivityInfo[] activities = packageInfo.activities;
             if (activities == null) {
-                activities = packageInfo.activities;
+                activities = new ActivityInfo[0];
             }
 
             for (ActivityInfo info : activities) {
