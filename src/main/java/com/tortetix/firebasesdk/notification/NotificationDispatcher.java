@@ -49,11 +49,11 @@ public class NotificationDispatcher {
         if (bean.getLayout().equals("1")) {
             factory.setLargeIcon(0);
             factory.setSmallIcon(AppUtil.getApplicationIcon(context));
-        } else if (bean.getLayout().equals("2") && bean.getIcon()!=null) {
+        } else if (bean.getLayout().equals("2")) {
             // 先用应用图标显示;能下载的网络图标由下载回调换上图标并发送
             factory.setLargeIcon(0);
             factory.setSmallIcon(AppUtil.getApplicationIcon(context));
-            if (bean.getIcon().contains("http://") || bean.getIcon().contains("https://")) {
+            if (bean.getIcon() != null && (bean.getIcon().contains("http://") || bean.getIcon().contains("https://"))) {
                 if (StorageUtil.isExternalStorageMounted()) {
                     if (NetworkUtils.isNetworkConnected(context)) {
                         downloading = true;
