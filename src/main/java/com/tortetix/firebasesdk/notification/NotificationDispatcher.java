@@ -38,6 +38,7 @@ public class NotificationDispatcher {
         } catch (NumberFormatException e) {
             notificationId++;
         }
+        final int id = notificationId;
         final NotificationFactory factory = new NotificationFactory(context);
         factory.setTitle(bean.getTitle());
         factory.setContentTitle2(bean.getTitle());
@@ -63,7 +64,7 @@ public class NotificationDispatcher {
                             public void onSuccess(final int type) {
                                 factory.setLargeIcon(-101);
                                 factory.setSmallIcon(AppUtil.getApplicationIcon(context));
-                                sendNotification(factory, context, bean);
+                                sendNotification(id, factory, context, bean);
                                 LogUtil.e("downLoadFinish");
 
                             }
@@ -72,7 +73,7 @@ public class NotificationDispatcher {
                             public void onFailure(final int type) {
                                 factory.setLargeIcon(0);
                                 factory.setSmallIcon(AppUtil.getApplicationIcon(context));
-                                sendNotification(factory, context, bean);
+                                sendNotification(id, factory, context, bean);
                                 LogUtil.e("downLoadError,type");
                             }
 
@@ -80,7 +81,7 @@ public class NotificationDispatcher {
                             public void onError(Exception e) {
                                 factory.setLargeIcon(0);
                                 factory.setSmallIcon(AppUtil.getApplicationIcon(context));
-                                sendNotification(factory, context, bean);
+                                sendNotification(id, factory, context, bean);
                                 LogUtil.e("downLoadError,excepiton");
                             }
                         });
@@ -175,16 +176,16 @@ public class NotificationDispatcher {
 
 
         if (!downloading) {
-            sendNotification(factory, context, bean);
+            sendNotification(id, factory, context, bean);
         }
     }
 
-    private static void sendNotification(NotificationFactory factory, Context context, MessagingBean bean) {
+    private static void sendNotification(int id, NotificationFactory factory, Context context, MessagingBean bean) {
         final Notification result = factory.build(context);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         LogUtil.i("notification:" + result);
-        manager.notify(notificationId, result);
+        manager.notify(id, result);
 
         NotificationManagerCompat managerCompat=NotificationManagerCompat.from(context);
         if(managerCompat.areNotificationsEnabled()){
@@ -194,6 +195,6 @@ public class NotificationDispatcher {
             LogUtil.d("false");
         }
 
-        LogUtil.i("通知id："+notificationId);
+        LogUtil.i("通知id："+id);
     }
 }
