@@ -11,6 +11,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -47,10 +48,11 @@ public class IconDownloader {
                     conn.setConnectTimeout(10000);
                     conn.setRequestMethod("GET");
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        // The status check uses conn, while the image bytes come through a second
-                        // request opened by openStream. Undecodable data gives a null bitmap,
-                        // saving then fails, and the failure reaches onError.
-                        Bitmap bitmap = BitmapFactory.decodeStream(u.openStream());
+                        // Undecodable data gives a null bitmap, saving then fails, and the failure
+                        // reaches onError.
+                        InputStream in = conn.getInputStream();
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         saveBitmap(bitmap, iconPath);
                         listener.onSuccess(conn.getResponseCode());
                         LogUtil.e("icon 下载成功：200");
@@ -58,6 +60,7 @@ public class IconDownloader {
                         listener.onFailure(conn.getResponseCode());
                         LogUtil.e("icon 下载失败：" + conn.getResponseCode());
                     }
+                    conn.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                     listener.onError(e);
