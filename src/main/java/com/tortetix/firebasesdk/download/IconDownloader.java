@@ -86,9 +86,12 @@ public class IconDownloader {
         File file = new File(path);
         file.createNewFile();
         BufferedOutputStream fOut = new BufferedOutputStream(new FileOutputStream(file));
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-        fOut.flush();
-        fOut.close();
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            fOut.flush();
+        } finally {
+            fOut.close();
+        }
 
     }
 
