@@ -268,9 +268,9 @@ public class ServerApi  {
     static Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Fetches the topic list with a GET and no body. Callbacks run on the main thread through
-     * mainHandler, which is bound to the main looper. A 200 with an empty body, or a body that is
-     * not a JSON array of objects, ends without any callback. A valid but empty array is reported
-     * as onFailure.
+     * mainHandler, which is bound to the main looper. A 200 with an empty body ends without any
+     * callback. A body that is an empty array or not a JSON array of objects is reported as
+     * onFailure.
      */
     public static void getTopics(final TopicCallback callback){
         final List<TopicBean> topics = new ArrayList<>();
@@ -323,6 +323,7 @@ public class ServerApi  {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             LogUtil.e(String.valueOf(e));
+                            onError(e);
                         }
                     }else{
                         LogUtil.i("自定义主题内容为空");
