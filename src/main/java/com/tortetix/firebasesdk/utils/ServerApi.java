@@ -268,9 +268,8 @@ public class ServerApi  {
     static Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Fetches the topic list with a GET and no body. Callbacks run on the main thread through
-     * mainHandler, which is bound to the main looper. A 200 with an empty body ends without any
-     * callback. A body that is an empty array or not a JSON array of objects is reported as
-     * onFailure.
+     * mainHandler, which is bound to the main looper. A 200 whose body is empty, an empty array or
+     * not a JSON array of objects is reported as onFailure.
      */
     public static void getTopics(final TopicCallback callback){
         final List<TopicBean> topics = new ArrayList<>();
@@ -327,6 +326,7 @@ public class ServerApi  {
                         }
                     }else{
                         LogUtil.i("自定义主题内容为空");
+                        onError(new Exception("后台主题为空"));
                     }
                 }else{
                     LogUtil.e("请求网络返回状态码：" + response.getCode());
