@@ -100,14 +100,15 @@ public class AppUtil {
             try {
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (null != applicationInfo) {
-                    channel = applicationInfo.metaData.get(FIRESDK_CHANNEL);
+                    channel = applicationInfo.metaData == null ? null : applicationInfo.metaData.get(FIRESDK_CHANNEL);
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
         }
 
-        // Only a missing key reaches here. A package lookup failure leaves "" and returns "".
+        // Only a missing key or meta-data reaches here. A package lookup failure leaves "" and
+        // returns "".
         if (null == channel) {
             throw new IllegalArgumentException("application gomo_firebase_channel can not be empty ");
         }
