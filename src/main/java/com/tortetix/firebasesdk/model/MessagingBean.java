@@ -7,6 +7,7 @@ import com.tortetix.firebasesdk.utils.LogUtil;
 import com.tortetix.http.common.Machine;
 
 import java.math.BigInteger;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Random;
 
@@ -221,10 +222,10 @@ public class MessagingBean {
                             if (filterJson != null && !TextUtils.isEmpty(filterJson.optString("type"))) {
                                 if (filterJson.optString("type").equals("version")) {
                                     if (!TextUtils.isEmpty(filterJson.optString("include"))) {
-                                        // Inclusion is a substring test on the decimal version
-                                        // code, so version 12 also matches an include of
-                                        // "112,130".
-                                        if (!filterJson.optString("include").contains(String.valueOf(versionCode))) {
+                                        // Inclusion looks for the decimal version code among
+                                        // the numbers listed, so an include of "112,130" holds
+                                        // 112 and 130 but not 12; exclusion reads the same way.
+                                        if (!Arrays.asList(filterJson.optString("include").split("\\D+")).contains(String.valueOf(versionCode))) {
                                             mIsMatchVersion = false;
                                             return;
                                         } else {
@@ -237,7 +238,7 @@ public class MessagingBean {
                                                     return;
                                                 } else {
                                                     if (!TextUtils.isEmpty(filterJson.optString("exclude"))) {
-                                                        if (filterJson.optString("exclude").contains(String.valueOf(versionCode))) {
+                                                        if (Arrays.asList(filterJson.optString("exclude").split("\\D+")).contains(String.valueOf(versionCode))) {
                                                             mIsMatchVersion = false;
                                                             return;
                                                         } else {
@@ -252,7 +253,7 @@ public class MessagingBean {
                                                 // flag but does not return, so later rules still
                                                 // run.
                                                 if (!TextUtils.isEmpty(filterJson.optString("exclude"))) {
-                                                    if (!filterJson.optString("exclude").contains(String.valueOf(versionCode))) {
+                                                    if (!Arrays.asList(filterJson.optString("exclude").split("\\D+")).contains(String.valueOf(versionCode))) {
                                                         mIsMatchVersion = true;
                                                     } else {
                                                         mIsMatchVersion = false;
@@ -274,7 +275,7 @@ public class MessagingBean {
                                                 return;
                                             } else {
                                                 if (!TextUtils.isEmpty(filterJson.optString("exclude"))) {
-                                                    if (filterJson.optString("exclude").contains(String.valueOf(versionCode))) {
+                                                    if (Arrays.asList(filterJson.optString("exclude").split("\\D+")).contains(String.valueOf(versionCode))) {
                                                         mIsMatchVersion = false;
                                                         return;
                                                     } else {
@@ -288,7 +289,7 @@ public class MessagingBean {
                                             // As in the include branch, an exclude hit here clears
                                             // the flag without returning.
                                             if (!TextUtils.isEmpty(filterJson.optString("exclude"))) {
-                                                if (!filterJson.optString("exclude").contains(String.valueOf(versionCode))) {
+                                                if (!Arrays.asList(filterJson.optString("exclude").split("\\D+")).contains(String.valueOf(versionCode))) {
                                                     mIsMatchVersion = true;
                                                 } else {
                                                     mIsMatchVersion = false;
