@@ -50,7 +50,7 @@ public class LogUtil {
         sLineNumber = sElements[1].getLineNumber();
     }
 
-    public static void e(String message) {
+    public static synchronized void e(String message) {
         if (!mEnable) {
             return;
         }
@@ -61,7 +61,7 @@ public class LogUtil {
         Log.e(sTAG, createLog(message));
     }
 
-    public static void e(String tag, String message) {
+    public static synchronized void e(String tag, String message) {
         if (!mEnable) {
             return;
         }
@@ -69,7 +69,7 @@ public class LogUtil {
         Log.e(tag, createLog(message));
     }
 
-    public static void d(String message) {
+    public static synchronized void d(String message) {
         if (!mEnable) {
             return;
         }
@@ -77,7 +77,7 @@ public class LogUtil {
         Log.d(sTAG, createLog(message));
     }
 
-    public static void d(String tag, String message) {
+    public static synchronized void d(String tag, String message) {
         if (!mEnable) {
             return;
         }
@@ -86,7 +86,7 @@ public class LogUtil {
         Log.d(tag, createLog(message));
     }
 
-    public static void i(String message) {
+    public static synchronized void i(String message) {
         if (!mEnable) {
             return;
         }
@@ -95,7 +95,7 @@ public class LogUtil {
         Log.i(sTAG, createLog(message));
     }
 
-    public static void i(String tag, String message) {
+    public static synchronized void i(String tag, String message) {
         if (!mEnable) {
             return;
         }
