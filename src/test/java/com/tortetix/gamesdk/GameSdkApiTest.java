@@ -69,7 +69,7 @@ public class GameSdkApiTest {
             prefs.edit().putLong("GOGAME_UP_TIME", 0).apply();
             GameSdkApi.init(app);
             ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
-            waitForUploads(prefs, Math.min(start, 5));
+            waitForUploads(prefs, Math.min(start, 5), start <= 5);
             game.pause().stop();
         }
         assertEquals(5, uploads());
@@ -77,7 +77,7 @@ public class GameSdkApiTest {
         // A new day starts the count again.
         prefs.edit().putInt("GOGAME_UP_DAY", -1).putLong("GOGAME_UP_TIME", 0).apply();
         Robolectric.buildActivity(Activity.class).setup();
-        waitForUploads(prefs, 1);
+        waitForUploads(prefs, 1, true);
         assertEquals(6, uploads());
     }
 
@@ -202,9 +202,12 @@ public class GameSdkApiTest {
         return found;
     }
 
-    private static void waitForUploads(SharedPreferences prefs, int counted) throws InterruptedException {
+    // An upload's callback stores the count, then the upload time: after an upload, wait for both.
+    private static void waitForUploads(SharedPreferences prefs, int counted, boolean uploaded)
+            throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (prefs.getInt("GOGAME_UP_COUNTS", 0) != counted && System.currentTimeMillis() < end) {
+        while ((prefs.getInt("GOGAME_UP_COUNTS", 0) != counted || uploaded && prefs.getLong("GOGAME_UP_TIME", 0) == 0)
+                && System.currentTimeMillis() < end) {
             Thread.sleep(5);
         }
         assertEquals(counted, prefs.getInt("GOGAME_UP_COUNTS", 0));
