@@ -41,8 +41,8 @@ public class NotificationDispatcher {
         final int id = notificationId;
         final NotificationFactory factory = new NotificationFactory(context);
         factory.setTitle(bean.getTitle());
-        factory.setContentTitle2(bean.getTitle());
-        factory.setContentText2(bean.getContent());
+        factory.setContentTitle(bean.getTitle());
+        factory.setContentText(bean.getContent());
         factory.setLedEnabled(bean.isLedEnable());
         factory.setSoundEnabled(bean.isSoundEnable());
         factory.setVibrationEnabled(bean.isVibrationEnable());
@@ -164,14 +164,14 @@ public class NotificationDispatcher {
         clickServiceIntent.putExtra("clickIntent", intent);
         PendingIntent click = PendingIntent.getService(context,
                 (int)System.currentTimeMillis(), clickServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        factory.setContentIntent2(click);
+        factory.setContentIntent(click);
 
 
         Intent deleteServiceIntent=new Intent(context, DeleteService.class);
         deleteServiceIntent.putExtra("messageid", bean.getId());
         PendingIntent delete = PendingIntent.getService(context,
                 (int)System.currentTimeMillis(), deleteServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        factory.setDeleteIntent2(delete);
+        factory.setDeleteIntent(delete);
 
 
 

@@ -74,22 +74,22 @@ public class NotificationFactory {
         return this;
     }
 
-    public NotificationFactory setContentTitle2(CharSequence contentTitle) {
+    public NotificationFactory setContentTitle(CharSequence contentTitle) {
         this.contentTitle = contentTitle;
         return this;
     }
 
-    public NotificationFactory setContentText2(CharSequence contentText) {
+    public NotificationFactory setContentText(CharSequence contentText) {
         this.contentText = contentText;
         return this;
     }
 
-    public NotificationFactory setContentIntent2(PendingIntent contentIntent) {
+    public NotificationFactory setContentIntent(PendingIntent contentIntent) {
         this.contentIntent = contentIntent;
         return this;
     }
 
-    public NotificationFactory setDeleteIntent2(PendingIntent deleteIntent) {
+    public NotificationFactory setDeleteIntent(PendingIntent deleteIntent) {
         this.deleteIntent = deleteIntent;
         return this;
     }
