@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The type MessageBean bean.
+ * The type MessagingBean bean.
  */
 public class MessagingBean {
 
@@ -125,7 +125,7 @@ public class MessagingBean {
     }
 
     /**
-     * Instantiates a new MessageBean bean.
+     * Instantiates a new MessagingBean bean.
      *
      * @param data    the data
      * @param context the context
@@ -378,11 +378,11 @@ public class MessagingBean {
                                     }
                                 } else if (filterJson.optString("type").equals("rnd")) {
                                     if (filterJson.optInt("prime", 0) != 0) {
-                                        int rndSeed = filterJson.optInt("prime");
+                                        int prime = filterJson.optInt("prime");
                                         // A fresh draw in 0..prime-1 each time a bean is built,
                                         // e.g. prime 10, min 0, max 2 lets about 3 in 10 messages
                                         // pass.
-                                        int rnd = new Random().nextInt(rndSeed);
+                                        int rnd = new Random().nextInt(prime);
                                         if (rnd < filterJson.optInt("min") || rnd > filterJson.optInt("max")) {
                                             return;
                                         } else {

@@ -18,8 +18,8 @@ public class ClickReceiver extends BroadcastReceiver {
 
         if(intent!=null){
 
-            Intent intent1=intent.getParcelableExtra("clickIntent");
-            context.startActivity(intent1);
+            Intent clickIntent=intent.getParcelableExtra("clickIntent");
+            context.startActivity(clickIntent);
 
             messageId=intent.getStringExtra("messageId");
             if(!TextUtils.isEmpty(messageId)){

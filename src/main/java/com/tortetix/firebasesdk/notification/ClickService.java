@@ -31,9 +31,9 @@ public class ClickService extends IntentService {
         if(intent==null){
             return;
         }
-        Intent intent1=intent.getParcelableExtra("clickIntent");
+        Intent clickIntent=intent.getParcelableExtra("clickIntent");
         try {
-            startActivity(intent1);
+            startActivity(clickIntent);
         }catch (ActivityNotFoundException e){
             startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName()));
         }

@@ -47,10 +47,10 @@ public class NotificationDispatcher {
         factory.setSoundEnabled(bean.isSoundEnable());
         factory.setVibrationEnabled(bean.isVibrationEnable());
         boolean downloading = false;
-        if (bean.getLayout().equals("1")) {
+        if (bean.getLayout().equals(bean.LAYOUT_TEXT)) {
             factory.setLargeIcon(0);
             factory.setSmallIcon(AppUtil.getApplicationIcon(context));
-        } else if (bean.getLayout().equals("2")) {
+        } else if (bean.getLayout().equals(bean.LAYOUT_ICON)) {
             // 先用应用图标显示;能下载的网络图标由下载回调换上图标并发送
             factory.setLargeIcon(0);
             factory.setSmallIcon(AppUtil.getApplicationIcon(context));
@@ -61,7 +61,7 @@ public class NotificationDispatcher {
                         IconDownloader.downloadIcon(bean.getIcon(), new DownloadListener() {
 
                             @Override
-                            public void onSuccess(final int type) {
+                            public void onSuccess(final int responseCode) {
                                 factory.setLargeIcon(-101);
                                 factory.setSmallIcon(AppUtil.getApplicationIcon(context));
                                 sendNotification(id, factory, context, bean);
@@ -70,7 +70,7 @@ public class NotificationDispatcher {
                             }
 
                             @Override
-                            public void onFailure(final int type) {
+                            public void onFailure(final int responseCode) {
                                 factory.setLargeIcon(0);
                                 factory.setSmallIcon(AppUtil.getApplicationIcon(context));
                                 sendNotification(id, factory, context, bean);

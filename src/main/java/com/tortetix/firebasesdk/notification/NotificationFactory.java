@@ -137,10 +137,9 @@ public class NotificationFactory {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(IconDownloader.iconPath, options);
-                    DisplayMetrics dm = new DisplayMetrics();
-                    dm=this.context.getApplicationContext().getResources().getDisplayMetrics();
+                    DisplayMetrics dm = this.context.getApplicationContext().getResources().getDisplayMetrics();
                     int px = 64;
-                    px = dm.densityDpi * px / 160;
+                    px = dm.densityDpi * px / DisplayMetrics.DENSITY_DEFAULT;
                     options.inSampleSize = calculateInSampleSize(options, px, px);
                     options.inJustDecodeBounds = false;
                     Bitmap mBitmap = BitmapFactory.decodeFile(IconDownloader.iconPath, options);

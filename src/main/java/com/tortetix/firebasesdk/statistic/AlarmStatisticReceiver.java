@@ -26,7 +26,7 @@ public class AlarmStatisticReceiver extends BroadcastReceiver {
 
 			// Only type 9999 does work. The token report needs a token, but the user-info report
 			// runs regardless.
-			if (type == 9999) {
+			if (type == UserInfoReporter.TYPE_USER_INFO_STATISTIC) {
 				try {
 					if (FirebaseSdkApi.getToken() != null) {
 						Protocol28Reporter.sendProtocol28(context, FirebaseSdkApi.getToken(), "");
