@@ -103,7 +103,7 @@ public class GameActivityLifecycleCallbacks implements Application.ActivityLifec
         isUp = true;
         final String url = StatisticUrlProvider.getUrl();
 
-        RequestSender.send(url, new com.tortetix.http.HttpCallback() {
+        RequestSender.send(url, new HttpCallback() {
             @Override
             public void onComplete(Response response) {
                 // Cleared on both success and error, so a failed request does not leave the

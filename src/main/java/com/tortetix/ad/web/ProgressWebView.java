@@ -34,7 +34,7 @@ public class ProgressWebView extends WebView{
 	public class ProgressChromeClient extends WebChromeClient{
 
 		@Override
-		public void onProgressChanged(WebView arg0, int newProgress) {
+		public void onProgressChanged(WebView view, int newProgress) {
 			// Hidden once loading completes; any later progress below 100 shows it again.
 			if (newProgress == 100) {
 				progressBar.setVisibility(View.GONE);
@@ -44,14 +44,14 @@ public class ProgressWebView extends WebView{
 				}
 				progressBar.setProgress(newProgress);
 			}
-			super.onProgressChanged(arg0, newProgress);
+			super.onProgressChanged(view, newProgress);
 		}
 		
 	}
 
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-		android.widget.AbsoluteLayout.LayoutParams lp = ( android.widget.AbsoluteLayout.LayoutParams) progressBar.getLayoutParams();
+		AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) progressBar.getLayoutParams();
 		// Children scroll with the page, so moving the bar to the scroll offset keeps it pinned to
 		// the top of the visible area.
 		lp.x = l;

@@ -72,7 +72,7 @@ public class GameApiClient {
             if (GameSdkApi.isTest()) {
                 baseUrl = "https://203.0.113.219";
             } else {
-                int index = new Random().nextInt(2);
+                int index = new Random().nextInt(fallbackHosts.length);
                 baseUrl = fallbackHosts[index];
             }
 
@@ -295,7 +295,7 @@ public class GameApiClient {
         return response;
     }
 
-    public static Response verifyPayment(String orderId, String openId, String packageName, String productId, String token, String price, String msg) {
+    public static Response verifyPayment(String orderId, String openId, String packageName, String productId, String token, String price, String verificationId) {
         if (TextUtils.isEmpty(orderId) || TextUtils.isEmpty(packageName) || TextUtils.isEmpty(productId) || TextUtils.isEmpty(token)) {
             SdkAssertions.fail("orderId or openId or packageName or productId or token can not be null");
         }
@@ -306,7 +306,7 @@ public class GameApiClient {
             orderObject.put("token", token);
             orderObject.put("orderId", orderId);
             orderObject.put("price", price);
-            orderObject.put("verificationId", msg);
+            orderObject.put("verificationId", verificationId);
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("openId", openId);
@@ -344,11 +344,11 @@ public class GameApiClient {
         return null;
     }
 
-    public static Response acknowledgeDelivery(String openId, String msg) {
+    public static Response acknowledgeDelivery(String openId, String verificationId) {
         Response response = null;
         try {
             JSONObject orderObject = new JSONObject();
-            orderObject.put("verificationId", msg);
+            orderObject.put("verificationId", verificationId);
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("payType", "GOOGLE_PRODUCT_PURCHASE");

@@ -29,7 +29,7 @@ public class Protocol19 {
 	long STATIC_SETTINGS_UPLOAD_PERIOD = (8 * 60 * 60 * 1000);
 
 	AlarmManager mAlarmMgr;
-	PendingIntent mPendStaticSettingsIntentIntent;
+	PendingIntent mPendStaticSettingsIntent;
 	Intent mStaticSettingsIntent;
 
 	public Protocol19(Context context) {
@@ -65,19 +65,18 @@ public class Protocol19 {
 				AlarmStatisticReceiver.class);
 		mStaticSettingsIntent.putExtra(KEY_STATISTIC_TYPE,
 				TYPE_STATIC_SETTINGS_STATISTIC);
-		mPendStaticSettingsIntentIntent = PendingIntent.getBroadcast(
+		mPendStaticSettingsIntent = PendingIntent.getBroadcast(
 				mContext, REQUEST_CODE_STATIC_SETTINGS_SCHEDULE_STATISTICS,
 				mStaticSettingsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		setUploadSettingsTask(mAlarmMgr, mPendStaticSettingsIntentIntent);
+		setUploadSettingsTask(mAlarmMgr, mPendStaticSettingsIntent);
 	}
 
 	private void setUploadSettingsTask(AlarmManager alarmManager,
 			PendingIntent tempPendingIntent) {
 		long lastUploadTime = getLastUploadTime();
-		long uploadPeriod = STATIC_SETTINGS_UPLOAD_PERIOD;
 		long currentTimeMillis = System.currentTimeMillis();
-		long nextUploadTime = lastUploadTime + uploadPeriod;
+		long nextUploadTime = lastUploadTime + STATIC_SETTINGS_UPLOAD_PERIOD;
 		// Next run is the later of last upload + 8 h and now: last upload 10:00, now 12:00 gives
 		// 18:00; with no stored time (0) the alarm fires at once. RTC does not wake the device; a
 		// due alarm is delivered when it next wakes.
@@ -92,18 +91,18 @@ public class Protocol19 {
 	 * intent are still null.
 	 */
 	public void setSettingStatisticNextAlarm() {
-		setUploadSettingsTask(mAlarmMgr, mPendStaticSettingsIntentIntent);
+		setUploadSettingsTask(mAlarmMgr, mPendStaticSettingsIntent);
 	}
 
 	public void uploadBasicInfoStaticData() {
 
-		String mGATEWAY107Proxy = DeviceInfo.getGatewayInfo(mContext);
+		String gateway = DeviceInfo.getGatewayInfo(mContext);
 
 		String mPrnkaccId = DEFAULT_VALUE;
 		String mGACIDProxy = DEFAULT_VALUE;
 		// Payload is "gateway||-1||-1".
 		StringBuffer stringBuffer = new StringBuffer();
-		stringBuffer.append(mGATEWAY107Proxy);
+		stringBuffer.append(gateway);
 		stringBuffer.append("||");
 		stringBuffer.append(mPrnkaccId != null ? mPrnkaccId : "");
 		stringBuffer.append("||");
@@ -134,8 +133,7 @@ public class Protocol19 {
 
 	private Long getLastUploadTime() {
 		SharedPreferences sp = mContext.getSharedPreferences("Protocol19", Context.MODE_PRIVATE);
-		Long lastUploadTime = sp.getLong(KEY_STATIC_SETTINGS_STATISTIC_LASTUPLOAD_TIME, 0);
-		return lastUploadTime;
+		return sp.getLong(KEY_STATIC_SETTINGS_STATISTIC_LASTUPLOAD_TIME, 0);
 	}
 
 	void setLastUploadTime(long uploadTime) {

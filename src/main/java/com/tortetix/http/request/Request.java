@@ -50,7 +50,7 @@ public class Request {
     //连接超时时长
     private int mConnectTimeoutMilliSecond;
     // 读取超时时长
-    private int mReadTimeoutMillsSecond;
+    private int mReadTimeoutMilliSecond;
 
     private int mRetryNum;
     // 网络连接器
@@ -72,10 +72,10 @@ public class Request {
 			this.mConnectTimeoutMilliSecond=builder.mConnectTimeoutMilliSecond;
 		}
 
-		if (builder.mReadTimeoutMillsSecond==0) {
-			this.mReadTimeoutMillsSecond=sGLOBAL_READ_TIME_OUT_MILLISECOND;
+		if (builder.mReadTimeoutMilliSecond==0) {
+			this.mReadTimeoutMilliSecond=sGLOBAL_READ_TIME_OUT_MILLISECOND;
 		} else {
-			this.mReadTimeoutMillsSecond=builder.mReadTimeoutMillsSecond;
+			this.mReadTimeoutMilliSecond=builder.mReadTimeoutMilliSecond;
 		}
 
 		// As with the timeouts, 0 means "use the global default", so retrynum(0) gives
@@ -104,7 +104,7 @@ public class Request {
 			}
 			HttpLogger.log(TAG,"retryNum : "+mRetryNum);
 			HttpLogger.log(TAG,"connectTime : "+mConnectTimeoutMilliSecond);
-			HttpLogger.log(TAG,"readTime : "+mReadTimeoutMillsSecond);
+			HttpLogger.log(TAG,"readTime : "+mReadTimeoutMilliSecond);
 			HttpLogger.log(TAG, "========request'log=======end");
 		} catch (Exception e) {
     		e.printStackTrace();
@@ -144,7 +144,7 @@ public class Request {
                 }
                 mConnection = (HttpURLConnection) url.openConnection();
                 mConnection.setConnectTimeout(mConnectTimeoutMilliSecond);
-                mConnection.setReadTimeout(mReadTimeoutMillsSecond);
+                mConnection.setReadTimeout(mReadTimeoutMilliSecond);
                 mConnection.setDoOutput(true);
                 mConnection.setDoInput(true);
                 mConnection.setRequestMethod(String.valueOf(method));
@@ -185,7 +185,7 @@ public class Request {
                 mConnection = (HttpURLConnection) url.openConnection();
                 mConnection.setRequestMethod(String.valueOf(method));
                 mConnection.setConnectTimeout(mConnectTimeoutMilliSecond);
-                mConnection.setReadTimeout(mReadTimeoutMillsSecond);
+                mConnection.setReadTimeout(mReadTimeoutMilliSecond);
                 mConnection.setDoInput(true);
                 mConnection.setUseCaches(false);
                 addHeaders();
@@ -214,7 +214,7 @@ public class Request {
                 }
                 mConnection = (HttpURLConnection) url.openConnection();
                 mConnection.setConnectTimeout(mConnectTimeoutMilliSecond);
-                mConnection.setReadTimeout(mReadTimeoutMillsSecond);
+                mConnection.setReadTimeout(mReadTimeoutMilliSecond);
                 mConnection.setDoOutput(true);
                 mConnection.setDoInput(true);
                 mConnection.setRequestMethod(String.valueOf(method));
@@ -247,7 +247,7 @@ public class Request {
                 }
                 mConnection = (HttpURLConnection) url.openConnection();
                 mConnection.setConnectTimeout(mConnectTimeoutMilliSecond);
-                mConnection.setReadTimeout(mReadTimeoutMillsSecond);
+                mConnection.setReadTimeout(mReadTimeoutMilliSecond);
                 mConnection.setDoInput(true);
                 mConnection.setRequestMethod(String.valueOf(method));
                 mConnection.setUseCaches(false);
@@ -359,7 +359,7 @@ public class Request {
 		private String mContent="";
 
 		private int mConnectTimeoutMilliSecond;
-		private int mReadTimeoutMillsSecond;
+		private int mReadTimeoutMilliSecond;
 		private int mRetryNum;
 
 		private Object mTag;
@@ -423,13 +423,13 @@ public class Request {
 			return this;
 		}
 
-		public Builder connecttime(int connecttimeOut){
-			this.mConnectTimeoutMilliSecond=connecttimeOut;
+		public Builder connecttime(int connectTimeOut){
+			this.mConnectTimeoutMilliSecond=connectTimeOut;
 	    	return this;
 		}
 
 		public Builder readtime(int readTimeOut){
-			this.mReadTimeoutMillsSecond=readTimeOut;
+			this.mReadTimeoutMilliSecond=readTimeOut;
 	    	return this;
 		}
 

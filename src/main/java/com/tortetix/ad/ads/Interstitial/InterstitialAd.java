@@ -10,8 +10,8 @@ public abstract class InterstitialAd extends AdBase implements IInterstitial {
         super(config);
     }
 
-    public final void setInterstitialAdListener(InterstitialAdListener mAdListener) {
-        this.mAdListener = mAdListener;
+    public final void setInterstitialAdListener(InterstitialAdListener adListener) {
+        this.mAdListener = adListener;
     }
 
     protected final void informAdDismiss(Ad ad){

@@ -24,8 +24,8 @@ public abstract class BannerAd extends RefreshableAdBase implements ISlide ,IBan
         super(config);
     }
 
-    public final void setBannerAdListener(RefreshableAdBehave mAdListener) {
-        this.mAdListener = mAdListener;
+    public final void setBannerAdListener(RefreshableAdBehave adListener) {
+        this.mAdListener = adListener;
     }
 
     @Override

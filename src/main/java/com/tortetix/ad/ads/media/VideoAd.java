@@ -11,8 +11,8 @@ public abstract class VideoAd extends RefreshableAdBase implements IVideo{
         super(config);
     }
 
-    public final void setVideoAdListener(VideoAdListener mAdListener) {
-        this.mAdListener = mAdListener;
+    public final void setVideoAdListener(VideoAdListener adListener) {
+        this.mAdListener = adListener;
     }
 
     protected final void informVideoPlayFinish(Ad ad){

@@ -24,7 +24,7 @@ public abstract class NativeAd<T extends ClickableAdBase> extends ClickableAdBas
     /**
      * 已注册交互的View及其对应的广告
      */
-    private static WeakHashMap<View, WeakReference<NativeAd>> sRegisterdViews = new WeakHashMap<View, WeakReference<NativeAd>>();
+    private static WeakHashMap<View, WeakReference<NativeAd>> sRegisteredViews = new WeakHashMap<View, WeakReference<NativeAd>>();
 
     /**
      * 在业务层注册的交互view
@@ -70,12 +70,12 @@ public abstract class NativeAd<T extends ClickableAdBase> extends ClickableAdBas
             unregisterView();
         }
 
-        if (sRegisterdViews.containsKey(view)) {
+        if (sRegisteredViews.containsKey(view)) {
             AdLog.w("NativeAd:View already registered with a NativeAd. " +
                     "Auto unregistering and proceeding.");
             // The map holds views as weak keys and the ad through a WeakReference, so neither one
             // keeps the other alive; an ad already collected has nothing left to unregister.
-            NativeAd ad = sRegisterdViews.get(view).get();
+            NativeAd ad = sRegisteredViews.get(view).get();
             if (ad != null) {
                 ad.unregisterView();
             }
@@ -84,7 +84,7 @@ public abstract class NativeAd<T extends ClickableAdBase> extends ClickableAdBas
         mTrackerView = new ClickTrackerView(mInteractionView.getContext(),mShowClickStatistic);
         // The tracker is attached and the mapping recorded before the third-party hook runs.
         TrackerViews.attach(mInteractionView, mTrackerView);
-        sRegisterdViews.put(this.mInteractionView, new WeakReference<NativeAd>(this));
+        sRegisteredViews.put(this.mInteractionView, new WeakReference<NativeAd>(this));
 
         thirdRegisterViewForInteraction(view, clickableViews);
     }
@@ -100,8 +100,8 @@ public abstract class NativeAd<T extends ClickableAdBase> extends ClickableAdBas
     public final void unregisterView() {
         if (mInteractionView != null) {
             // Throws IllegalStateException unless the map still links this view to this ad.
-            if (!sRegisterdViews.containsKey(mInteractionView) ||
-                    sRegisterdViews.get(mInteractionView).get() != this) {
+            if (!sRegisteredViews.containsKey(mInteractionView) ||
+                    sRegisteredViews.get(mInteractionView).get() != this) {
                 throw new IllegalStateException("View not registered with this NativeAd");
             }
 
@@ -117,7 +117,7 @@ public abstract class NativeAd<T extends ClickableAdBase> extends ClickableAdBas
                 TrackerViews.detach(mInteractionView, mTrackerView);
             }
 
-            sRegisterdViews.remove(mInteractionView);
+            sRegisteredViews.remove(mInteractionView);
             mInteractionView = null;
             mTrackerView = null;
         }
@@ -138,8 +138,8 @@ public abstract class NativeAd<T extends ClickableAdBase> extends ClickableAdBas
     @Override
     public final void performAdClick() {
         //必须 view已经注册才能执行广告点击
-        if (sRegisterdViews.containsKey(mInteractionView) &&
-                sRegisterdViews.get(mInteractionView).get() == this) {
+        if (sRegisteredViews.containsKey(mInteractionView) &&
+                sRegisteredViews.get(mInteractionView).get() == this) {
             // Clicks only when this ad still owns the registered view.
             if (mInteractionView != null) {
                 mInteractionView.performClick();
@@ -161,9 +161,9 @@ public abstract class NativeAd<T extends ClickableAdBase> extends ClickableAdBas
     private void compute(List<View> clickableViews, View view) {
         clickableViews.add(view);
         if (view instanceof ViewGroup) {
-            final ViewGroup iGroup = (ViewGroup) view;
-            for (int i = 0; i < iGroup.getChildCount(); i++) {
-                compute(clickableViews, iGroup.getChildAt(i));
+            final ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                compute(clickableViews, group.getChildAt(i));
             }
         }
     }

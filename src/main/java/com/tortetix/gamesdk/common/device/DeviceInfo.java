@@ -31,32 +31,32 @@ public class DeviceInfo {
     }
 
     public static JSONObject buildDeviceInfo(Context context) {
-        JSONObject brInfo = null;
+        JSONObject info = null;
         try {
-            brInfo = new JSONObject();
-            brInfo.put("did", DeviceProperties.getDeviceId(context));
-            brInfo.put("dtype", DeviceProperties.getDeviceType());
-            brInfo.put("lang", DeviceProperties.getLanguage(context));
-            brInfo.put("country", DeviceProperties.getCountry(context));
-            brInfo.put("country_cm", DeviceProperties.getCountryCm(context));
-            brInfo.put("net_type", DeviceProperties.getNetType(context));
-            brInfo.put("channel", DeviceProperties.getChannel(context));
-            brInfo.put("phone_model", DeviceProperties.getPhoneModel());
-            brInfo.put("app_version_number", DeviceProperties.getAppVersionNumber(context));
-            brInfo.put("system_version_name", DeviceProperties.getSystemVersionName());
-            brInfo.put("sdk_version_number", "10");
+            info = new JSONObject();
+            info.put("did", DeviceProperties.getDeviceId(context));
+            info.put("dtype", DeviceProperties.getDeviceType());
+            info.put("lang", DeviceProperties.getLanguage(context));
+            info.put("country", DeviceProperties.getCountry(context));
+            info.put("country_cm", DeviceProperties.getCountryCm(context));
+            info.put("net_type", DeviceProperties.getNetType(context));
+            info.put("channel", DeviceProperties.getChannel(context));
+            info.put("phone_model", DeviceProperties.getPhoneModel());
+            info.put("app_version_number", DeviceProperties.getAppVersionNumber(context));
+            info.put("system_version_name", DeviceProperties.getSystemVersionName());
+            info.put("sdk_version_number", "10");
 
             String goid = StatisticsManager.getGOID(context);
             if (isAlphanumeric(goid)) {
                 SdkLogger.debug("goid : " + goid);
-                brInfo.put("token", goid);
+                info.put("token", goid);
             }
 
         } catch (JSONException e) {
             SdkLogger.log("DeviceBase64", e.toString());
-            brInfo = null;
+            info = null;
         }
-        return brInfo;
+        return info;
     }
 
     private static boolean isAlphanumeric(String string) {
