@@ -116,11 +116,11 @@ public class FirebaseSdkApi {
     private static void updateVersionCode(Context context) {
         //如果用户升级后版本号改变
         if (PreferencesManagerUtils.getInstance(context).getInt(CURRENT_VERSIONCODE, 0) != 0) {
-            int verionCode = PreferencesManagerUtils.getInstance(context).getInt(CURRENT_VERSIONCODE, 0);
-            if (Machine.getAppVersion(context) != verionCode) {
+            int versionCode = PreferencesManagerUtils.getInstance(context).getInt(CURRENT_VERSIONCODE, 0);
+            if (Machine.getAppVersion(context) != versionCode) {
                 LogUtil.i("更新用户版本订阅主题");
-                FirebaseMessaging.getInstance().unsubscribeFromTopic("version_" + verionCode);
-                ServerApi.reportTopicSubscription("version_" + verionCode, UN_SUBSCRIBE_TOPIC, null);
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("version_" + versionCode);
+                ServerApi.reportTopicSubscription("version_" + versionCode, UN_SUBSCRIBE_TOPIC, null);
                 FirebaseMessaging.getInstance().subscribeToTopic("version_" + Machine.getAppVersion(context));
                 ServerApi.reportTopicSubscription("version_" + Machine.getAppVersion(context), SUBSCRIBE_TOPIC, null);
 

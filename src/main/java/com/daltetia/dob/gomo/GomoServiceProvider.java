@@ -90,7 +90,7 @@ public class GomoServiceProvider {
 
             Debug.Log("register singleGameLunchLogin");
 
-            Thread loginThread = new Thread(runnable);
+            Thread loginThread = new Thread(guestLoginRunnable);
             loginThread.start();
         }
     }
@@ -157,7 +157,7 @@ public class GomoServiceProvider {
     }
 
     // Guest login, run on a background thread by Login().
-    Runnable runnable = new Runnable() {
+    Runnable guestLoginRunnable = new Runnable() {
         @Override
         public void run() {
             // A null return means failure. It leaves isLogin false and reports FailedLogin without
