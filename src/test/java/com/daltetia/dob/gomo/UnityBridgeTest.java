@@ -44,7 +44,7 @@ import java.util.List;
 import standin.GameServerRoutes;
 import standin.StandInServer;
 
-/** Each call as Unity makes it: a call on a provider of the started game, read back from what reached Unity. */
+/** Each feature as Unity uses it: a call on a provider of the started game, read back from what reached Unity. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityBridgeTest {
     private String server;
